@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.util.StringTokenizer;
 
 import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.Project;
 import org.apache.tools.ant.Task;
 
 /**
@@ -30,6 +31,7 @@ public class AntTaskCellNodeDeterminator extends Task {
     public static final void main( String[] args ){
         AntTaskCellNodeDeterminator task = new AntTaskCellNodeDeterminator();
         task.setProfilePath( args[0] );
+        task.setProject( new Project() );
         task.execute();
     }
     
