@@ -6,6 +6,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ public class ActionRegistryHandlerTest {
 
     private final Properties saved = (Properties) System.getProperties().clone();
     private File wasHome;
+    private File template;
     private File profile;
 
     // A WAS_HOME with the template "default" and its wasprofile.properties, and a profile
@@ -28,7 +30,7 @@ public class ActionRegistryHandlerTest {
     @Before
     public void setUp() throws Exception {
         wasHome = tmp.newFolder( "was" );
-        File template = new File( wasHome, "profileTemplates" + File.separator + "default" );
+        template = new File( wasHome, "profileTemplates" + File.separator + "default" );
         template.mkdirs();
         write( new File( template, "actionRegistry.xml" ),
                 "<actionRegistry><action>"
@@ -55,20 +57,19 @@ public class ActionRegistryHandlerTest {
         Files.write( file.toPath(), text.getBytes( StandardCharsets.UTF_8 ) );
     }
 
-    private String[] log( String type ) throws Exception {
+    private List<String> log( String type ) throws Exception {
         File log = new File( profile, "logs" + File.separator + "AboutThisProfile_" + type + ".txt" );
-        return Files.readAllLines( log.toPath() ).toArray( new String[0] );
+        return Files.readAllLines( log.toPath() );
     }
 
     @Test
     public void mainWritesCoreLogWithoutRepeatsOrMaskedNames() throws Exception {
         System.setProperty( "profileName", "AppSrv01" );
 
-        ActionRegistryHandler.main( new String[]{
-                new File( wasHome, "profileTemplates" + File.separator + "default" ).getPath(), "wbicore" } );
+        ActionRegistryHandler.main( new String[]{ template.getPath(), "wbicore" } );
 
         assertEquals( Arrays.asList( "Core profile name: AppSrv01", "Core node name:", "ownArgument" ),
-                Arrays.asList( log( "wbicore" ) ) );
+                log( "wbicore" ) );
     }
 
     @Test
@@ -77,6 +78,6 @@ public class ActionRegistryHandlerTest {
                 "wasHome=\"" + wasHome + "\" profileType=\"default\" templateType=\"wbiserver\"" );
 
         assertEquals( Arrays.asList( "Server profile name:", "Server node name:", "ownArgument" ),
-                Arrays.asList( log( "wbiserver" ) ) );
+                log( "wbiserver" ) );
     }
 }
