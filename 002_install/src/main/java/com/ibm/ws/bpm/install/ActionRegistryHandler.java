@@ -67,6 +67,8 @@ public class ActionRegistryHandler extends DefaultHandler {
         // The second argument false truncates any earlier log for the same template type instead
         // of appending to it.
         FileWriter writer = new FileWriter(profileLogFullPath, false);
+        // The finally below closes the log also when the bundle lookup or a write fails.
+        try {
         
         // create a resource bundle to get descriptions from properties file
         ResourceBundle paramDesc;
@@ -106,7 +108,9 @@ public class ActionRegistryHandler extends DefaultHandler {
                
         } //for
 
+        } finally {
       writer.close();
+        }
 
     } // writeAboutProfileLog()
 

@@ -6,9 +6,11 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
@@ -197,9 +199,11 @@ public class AntTaskConcatWithEncodings extends Task {
             }
            
             // Opening the stream truncates the file at once, so the lines read above are the only
-            // copy until the writes finish.
+            // copy until the writes finish; the target encoding is looked up first, so an
+            // unsupported one fails before the file is touched.
+            Charset charset = Charset.forName( sTo );
             FileOutputStream fos = new FileOutputStream( file );
-            PrintWriter writer = new PrintWriter(new OutputStreamWriter(fos, sTo) );
+            PrintWriter writer = new PrintWriter(new OutputStreamWriter(fos, charset) );
             
             for (int i = 0; i < filecontent.size(); i++)
             {
@@ -211,9 +215,12 @@ public class AntTaskConcatWithEncodings extends Task {
             
             writer.flush();
             writer.close();
+            // PrintWriter keeps write errors to itself, so they are asked for here.
+            if ( writer.checkError() ) throw new IOException( "Unable to write " + sPath );
             LOGGER.info( sPath + " is converted from " + m_sFrom + " to "+ sTo);
         } catch ( Exception ex ){
             ex.printStackTrace();
+            throw new BuildException( ex );
         }
         LOGGER.exiting( AntTaskConcatWithEncodings.class.getName(), "convert");
 	}

@@ -96,6 +96,18 @@ public class AntTasksTest {
     }
 
     @Test
+    public void concatWithUnsupportedTargetEncodingFailsAndKeepsFile() throws Exception {
+        File file = tmp.newFile( "keep.properties" );
+        byte[] content = "name=caf\u00e9\n".getBytes( StandardCharsets.ISO_8859_1 );
+        Files.write( file.toPath(), content );
+
+        failAnt( "AntTaskConcatWithEncodings",
+                "path=\"" + file + "\" from=\"ISO-8859-1\" to=\"NO-SUCH-ENCODING\" toConcat=\"x\"" );
+
+        assertArrayEquals( content, Files.readAllBytes( file.toPath() ) );
+    }
+
+    @Test
     public void checkCEIAugmentFailsWithoutCeiJarFile() throws Exception {
         BuildException e = failAnt( "AntTaskCheckCEIAugment",
                 "was_home=\"" + tmp.getRoot() + "\" profilePath=\"" + tmp.getRoot() + "\"" );
