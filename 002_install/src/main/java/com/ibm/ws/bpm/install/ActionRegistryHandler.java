@@ -58,7 +58,7 @@ public class ActionRegistryHandler extends DefaultHandler {
     public static void writeAboutProfileLog( String result[] , String tType) throws Exception {
         
         // create the log file 
-        String profilePath=(String)System.getProperty("profilePath");
+        String profilePath=System.getProperty("profilePath");
         // The log goes to <profilePath>/logs/AboutThisProfile_<type>.txt; the profilePath system
         // property must be set or concat fails with a NullPointerException.
         String profileLogFullPath=profilePath.concat(File.separator).concat("logs")
@@ -98,10 +98,10 @@ public class ActionRegistryHandler extends DefaultHandler {
                 
                // The value comes from a system property with the same name as the parameter; when
                // absent, only the label is written.
-               tmpValue= (String)System.getProperty(result[i]);
+               tmpValue= System.getProperty(result[i]);
               
                if (tmpValue != null){
-               writer.write(tmp+" "+ (String)tmpValue  + System.getProperty("line.separator"));                               
+               writer.write(tmp+" "+ tmpValue  + System.getProperty("line.separator"));                               
                } else {
                writer.write(tmp   + System.getProperty("line.separator") );
                }
