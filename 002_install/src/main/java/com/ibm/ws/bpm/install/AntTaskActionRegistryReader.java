@@ -31,11 +31,11 @@ public class AntTaskActionRegistryReader extends Task {
            
            // Running from the command line needs three arguments in the order wasHome,
            // profileType, templateType; fewer throws ArrayIndexOutOfBoundsException.
-           AntTaskActionRegistryReader t = new AntTaskActionRegistryReader();
-           t.setwasHome(args[0]);
-           t.setprofileType(args[1]);
-           t.settemplateType(args[2]);
-           t.execute();
+           AntTaskActionRegistryReader task = new AntTaskActionRegistryReader();
+           task.setwasHome(args[0]);
+           task.setprofileType(args[1]);
+           task.settemplateType(args[2]);
+           task.execute();
     } // main()
     
   
