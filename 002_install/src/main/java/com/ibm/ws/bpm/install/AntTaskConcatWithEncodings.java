@@ -40,16 +40,16 @@ public class AntTaskConcatWithEncodings extends Task {
         // after that text.
         if ( args.length == 4 ){
 
-			AntTaskConcatWithEncodings x = new AntTaskConcatWithEncodings();
+			AntTaskConcatWithEncodings task = new AntTaskConcatWithEncodings();
             // init clears all four attributes, so it must run before the setters or their values
             // are lost.
-            x.init();
-            x.setFrom( args[0] );
-            x.setTo( args[1] );
-            x.setPath( args[2] );
-            x.setToConcat( args[3] 
-                           + System.getProperty("line.separator") + "hah" );
-            x.execute();
+            task.init();
+            task.setFrom( args[0] );
+            task.setTo( args[1] );
+            task.setPath( args[2] );
+            task.setToConcat( args[3] 
+                              + System.getProperty("line.separator") + "hah" );
+            task.execute();
         } else {
             throw new NullPointerException( "Incorrect arguments" );
         }
