@@ -210,7 +210,7 @@ public class AntTaskConcatWithEncodings extends Task {
                 line = (String) filecontent.get( i );
                 // println uses the platform line separator, so the original line endings are
                 // replaced.
-                writer.println( (String) filecontent.get(i) );
+                writer.println( line );
             }
             
             writer.flush();
